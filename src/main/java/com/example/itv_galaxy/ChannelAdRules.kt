@@ -22,7 +22,7 @@ class ChannelAdRules(private val xuiBase: String) {
                 val obj = arr.getJSONObject(i)
                 parsed.add(
                     AdRule(
-                        channel  = obj.optString("channel2", "*"),
+                        channel  = obj.optString("channel", "*"),
                         location = obj.optString("location", "*"),
                         lband    = obj.optBoolean("lband", true),
                         ticker   = obj.optBoolean("ticker", true),

@@ -2,7 +2,6 @@ package com.example.itv_galaxy
 
 import android.app.AlertDialog
 import android.app.DownloadManager
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -69,18 +68,7 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
             val downloadId = manager.enqueue(request)
 
             // Receiver flag required on Android 13+
-            val receiver = object : BroadcastReceiver() {
-                override fun onReceive(ctx: Context?, intent: Intent?) {
-                    val id = intent?.getLongExtra(
-                        DownloadManager.EXTRA_DOWNLOAD_ID,
-                        -1
-                    )
-                    if (id == downloadId) {
-                        installApk()
-                        activity.unregisterReceiver(this)
-                    }
-                }
-            }
+            val receiver = DownloadCompleteReceiver(downloadId, activity as MainActivity)
 
             val filter = IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE
@@ -101,7 +89,7 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
         }
     }
 
-    private fun installApk() {
+    fun installApk() {
         try {
             // Android 8+ permission check
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
