@@ -279,20 +279,20 @@ class MainActivity : AppCompatActivity() {
         tickerShown = true
         val sw = resources.displayMetrics.widthPixels
         val sh = resources.displayMetrics.heightPixels
-        ValueAnimator.ofFloat(0f, 1f).apply {
-            duration = 500L
-            addUpdateListener(TickerAnimatorUpdateListener(this@MainActivity, sw, sh, 0, sw, sh - tickerHeight(), 0))
-            start()
-        }
+        animateVideo(TickerAnimatorUpdateListener(this, sw, sh, 0, sw, sh - tickerHeight(), 0))
     }
 
     private fun expandFromTicker() {
         tickerShown = false
         val sw = resources.displayMetrics.widthPixels
         val sh = resources.displayMetrics.heightPixels
+        animateVideo(TickerAnimatorStepListener(this, sw, sh - tickerHeight(), 0, sw, sh, 0))
+    }
+
+    private fun animateVideo(listener: ValueAnimator.AnimatorUpdateListener) {
         ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 500L
-            addUpdateListener(TickerAnimatorStepListener(this@MainActivity, sw, sh - tickerHeight(), 0, sw, sh, 0))
+            addUpdateListener(listener)
             start()
         }
     }

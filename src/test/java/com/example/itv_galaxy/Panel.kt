@@ -49,8 +49,8 @@ object Panel {
     fun playing(user: String, pass: String, index: Int): MainActivity {
         val activity = mainActivity(user, pass)
         val menu = dialog("Channels")
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        val serial = MainActivity::class.java.getDeclaredField("serial").apply { isAccessible = true }
+        waitFor { serial.get(activity) != "" }
         shadowOf(menu).clickOnItem(index)
         return activity
     }
