@@ -51,6 +51,8 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
     private fun downloadUpdate() {
         try {
             val apkUrl = "http://updates.example/novaplayer.apk"
+            // The download service saves beside an existing file under a new name, and install reads this one.
+            File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "novaplayer.apk").delete()
 
             val request = DownloadManager.Request(Uri.parse(apkUrl))
                 .setTitle("Nova Player Update")

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
+import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import java.io.File
@@ -45,6 +46,8 @@ class UpdateTest {
 
         installed.versionName = "1.0"
         val activity = Panel.mainActivity("alice", "secret1")
+        val stale = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "novaplayer.apk")
+        stale.writeText("the package of an earlier update")
         Panel.dialog("Update Available").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val downloads = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -54,8 +57,9 @@ class UpdateTest {
         }
         val request = shadowOf(shadowOf(downloads).getRequest(id))
         assertEquals("http://updates.example/novaplayer.apk", request.uri.toString())
-        // The device's download service: the file lands where the request says, then the broadcast.
-        val file = File(request.destination.path!!)
+        // The device's download service: the file lands where the request says, or beside a file
+        // already there under a new name, then the broadcast.
+        val file = File(request.destination.path!!).let { if (it.exists()) File(it.parent, "novaplayer-1.apk") else it }
         file.parentFile!!.mkdirs()
         file.writeBytes(URL(request.uri.toString()).readBytes())
         fun complete(id: Long) {
