@@ -1,5 +1,6 @@
 package com.example.itv_galaxy
 
+import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -11,7 +12,7 @@ class DownloadCompleteReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         // A missing intent or extra yields null or -1, which never matches a real download id, so
         // other broadcasts are ignored.
-        val id = intent?.getLongExtra("extra_download_id", -1L)
+        val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
         if (id == downloadId) {
             activity.installApk()
             // Unregisters after the first match, so the APK install runs only once per receiver.

@@ -76,7 +76,7 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE
             )
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 activity.registerReceiver(receiver, filter)
