@@ -3,13 +3,12 @@ package com.example.itv_galaxy
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import kotlin.jvm.functions.Function1
 
 class LoginFailureHandler(
     private val activity: MainActivity,
     private val button: Button,
     private val messageText: TextView
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(message: String) {
         // Invoked off the UI thread possibly, so view changes are posted to it.
         activity.runOnUiThread {

@@ -1,11 +1,8 @@
 package com.example.itv_galaxy
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
-
 class LoginValidationFailure(
-    private val onFailure: Function0<Unit>
-) : Function1<String, Unit> {
+    private val onFailure: () -> Unit
+) : (String) -> Unit {
     /**
      * The message is dropped; only the wrapped callback runs.
      */

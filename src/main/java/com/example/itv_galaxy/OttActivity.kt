@@ -23,8 +23,6 @@ import androidx.media3.ui.PlayerView
 import com.example.itv_galaxy.databinding.ActivityMainBinding
 import com.example.itv_galaxy.databinding.DialogLoginBinding
 import java.net.URL
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,11 +55,9 @@ class MainActivity : AppCompatActivity() {
                 return
             }
             loginButton.isEnabled = false
-            activity.checkLogin(user, pass, object : Function0<Unit> {
-                override fun invoke() {
-                    activity.loginDialog?.dismiss()
-                    SaveCredentialsAndContinue(activity, user, pass).invoke()
-                }
+            activity.checkLogin(user, pass, {
+                activity.loginDialog?.dismiss()
+                SaveCredentialsAndContinue(activity, user, pass).invoke()
             }, LoginFailureHandler(activity, loginButton, messageView))
         }
 
@@ -163,9 +159,7 @@ class MainActivity : AppCompatActivity() {
             showLoginDialog()
         } else {
             checkLogin(user, pass, SaveCredentialsAndContinue(this, user, pass),
-                LoginValidationFailure(object : Function0<Unit> {
-                    override fun invoke() = showLoginDialog()
-                }))
+                LoginValidationFailure { showLoginDialog() })
         }
     }
 
@@ -185,7 +179,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Asks the panel off the main thread; either callback runs on it.
-    private fun checkLogin(user: String, pass: String, onSuccess: Function0<Unit>, onFailure: Function1<String, Unit>) {
+    private fun checkLogin(user: String, pass: String, onSuccess: () -> Unit, onFailure: (String) -> Unit) {
         Thread {
             try {
                 val json = JSONObject(URL("$XUI_BASE/player_api.php?username=$user&password=$pass").readText())

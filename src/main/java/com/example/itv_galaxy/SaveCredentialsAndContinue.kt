@@ -1,13 +1,12 @@
 package com.example.itv_galaxy
 
 import android.content.Context
-import kotlin.jvm.functions.Function0
 
 class SaveCredentialsAndContinue(
     private val activity: MainActivity,
     private val user: String,
     private val pass: String
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         activity.getSharedPreferences("itv", Context.MODE_PRIVATE)
             .edit()

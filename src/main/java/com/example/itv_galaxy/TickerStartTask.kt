@@ -1,9 +1,8 @@
 package com.example.itv_galaxy
 
 import android.view.View
-import kotlin.jvm.functions.Function0
 
-class TickerStartTask(private val activity: MainActivity) : Function0<Unit> {
+class TickerStartTask(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // Wait 5s before starting ticker
         activity.uiSyncHandler.postDelayed({
