@@ -74,7 +74,7 @@ class TickerVideoManager(
                     gravity = Gravity.BOTTOM
                     bottomMargin = dpToPx(TV_SAFE_MARGIN_DP)
                 }
-                setUseController(false)
+                useController = false
                 // Stretch the video to fill the ticker area
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
                 elevation = 100f
