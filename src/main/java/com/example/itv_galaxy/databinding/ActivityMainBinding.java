@@ -27,7 +27,7 @@ public final class ActivityMainBinding implements ViewBinding {
         this.videoContainer = videoContainer;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public FrameLayout getRoot() {
         return this.rootView;
     }

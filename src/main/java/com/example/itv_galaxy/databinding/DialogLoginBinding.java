@@ -29,7 +29,7 @@ public final class DialogLoginBinding implements ViewBinding {
         this.etUsername = etUsername;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }

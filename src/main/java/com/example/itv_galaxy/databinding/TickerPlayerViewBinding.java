@@ -22,7 +22,7 @@ public final class TickerPlayerViewBinding implements ViewBinding {
         this.tickerPlayerView = tickerPlayerView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public PlayerView getRoot() {
         return this.rootView;
     }
