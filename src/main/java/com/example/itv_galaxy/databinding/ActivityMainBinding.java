@@ -56,7 +56,7 @@ public final class ActivityMainBinding implements ViewBinding {
             viewId = R.id.video_container;
             FrameLayout videoContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.video_container);
             if (videoContainer != null) {
-                return new ActivityMainBinding((FrameLayout) view, mainLayout, tickerContainer, videoContainer);
+                return new ActivityMainBinding(mainLayout, mainLayout, tickerContainer, videoContainer);
             }
         }
         // Reached only when a required child is absent; the message carries the resource name of

@@ -47,7 +47,7 @@ public final class TickerPlayerViewBinding implements ViewBinding {
         if (view != null) {
             PlayerView playerView = (PlayerView) view;
             // Both fields receive the same instance; no child lookup is needed.
-            return new TickerPlayerViewBinding((PlayerView) view, playerView);
+            return new TickerPlayerViewBinding(playerView, playerView);
         }
         throw new NullPointerException("rootView");
     }
