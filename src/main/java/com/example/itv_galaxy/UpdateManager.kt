@@ -52,7 +52,7 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
         try {
             val apkUrl = "http://updates.example/novaplayer.apk"
             // The download service saves beside an existing file under a new name, and install reads this one.
-            File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "novaplayer.apk").delete()
+            downloadedApk().delete()
 
             val request = DownloadManager.Request(Uri.parse(apkUrl))
                 .setTitle("Nova Player Update")
@@ -113,10 +113,7 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
                 return
             }
 
-            val file = File(
-                activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
-                "novaplayer.apk"
-            )
+            val file = downloadedApk()
 
             if (!matchesInstalledSigner(file)) {
                 Toast.makeText(
@@ -154,6 +151,9 @@ class UpdateManager(private val activity: AppCompatActivity, private val xuiBase
             ).show()
         }
     }
+
+    // Where the download lands and install reads it.
+    private fun downloadedApk() = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "novaplayer.apk")
 
     private fun matchesInstalledSigner(file: File): Boolean {
         val pm = activity.packageManager
